@@ -1,0 +1,17 @@
+package app.util;
+
+import java.util.Locale;
+
+public abstract class LocaleUtils {
+    /**
+     * Captured once at class load, so a later change to the default locale is not reflected.
+     */
+    private static Locale locale = Locale.getDefault();
+
+    public static String getLanguageTag() {
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
+
+        return locale.toLanguageTag();
+    }
+}
