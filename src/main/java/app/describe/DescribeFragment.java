@@ -60,7 +60,7 @@ import app.util.Logger;
 import app.util.ToastUtils;
 
 import task.GenerateDescribeTask;
-import web.BrowserLauncher;
+import browser.BrowserLauncher;
 
 /**
  * Screen that picks a gallery image, encodes it off the main thread, requests a description of the
@@ -269,7 +269,7 @@ public class DescribeFragment extends BaseFragment {
         Logger.logError("BaseFragment", "Error generating description: " + msg, throwable);
         // On 402 the usage page opens as well as the toast.
         if (code == 402) {
-            BrowserLauncher.open(getContext(), usageUrl);
+            BrowserLauncher.openUrl(getContext(), usageUrl);
         }
     }
 
@@ -385,7 +385,7 @@ public class DescribeFragment extends BaseFragment {
     }
 
     private void onHelpClick(View v) {
-        BrowserLauncher.open(getContext(), usageUrl);
+        BrowserLauncher.openUrl(getContext(), usageUrl);
     }
 
     public static DescribeFragment newInstance() {
@@ -438,9 +438,10 @@ public class DescribeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Disposing cancels any pending encode or database save once the view is gone.
+        // Clearing cancels any pending encode or database save once the view is gone, and keeps
+        // the container usable for the requests of the view the pager makes again.
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 }

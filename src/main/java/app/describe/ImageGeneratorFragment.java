@@ -289,11 +289,11 @@ public class ImageGeneratorFragment extends BaseFragment {
                 .asBitmap()
                 .load(imageUrl)
                 .apply(new RequestOptions()
-                        .ﹶﹶ(DrawableIds.image_placeholder)
-                        .ˈ(DrawableIds.image_placeholder)
-                        .ˉ()
-                        .diskCacheStrategy(DiskCacheStrategy.ʻ))
-                .ʼˊ(new RequestListener<Bitmap>() {
+                        .placeholder(DrawableIds.image_placeholder)
+                        .error(DrawableIds.image_placeholder)
+                        .fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // The listener can fire after the fragment is detached, and getString
@@ -342,8 +342,8 @@ public class ImageGeneratorFragment extends BaseFragment {
         ImageGenerationEntity generation = new ImageGenerationEntity(id, prompt, imageUrl, imageSize, timestamp);
 
         disposables.add(
-                database.imageToPromptDao().insertImageGeneration(generation)
-                        .andThen(database.imageToPromptDao().deleteOldImageGenerations())
+                database.imageGenerationDao().insertImageGeneration(generation)
+                        .andThen(database.imageGenerationDao().deleteOldImageGenerations())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 ImageGeneratorFragment::onSaveSuccess,
@@ -425,8 +425,8 @@ public class ImageGeneratorFragment extends BaseFragment {
     }
 
     @Override
-    public void ʻⁱ(@Nullable Bundle savedInstanceState) {
-        super.ʻⁱ(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         aspectRatios.put("1:1", "1:1");
         aspectRatios.put("3:4", "3:4");
         aspectRatios.put("4:3", "4:3");
@@ -445,13 +445,13 @@ public class ImageGeneratorFragment extends BaseFragment {
     }
 
     @Override
-    public void ʼʿ() {
-        super.ʼʿ();
-        // Disposing cancels pending generation, enhancement and save subscriptions so their
-        // callbacks stop. Anything added to a disposed container is disposed at once, so later
-        // requests would not run.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing cancels pending generation, enhancement and save subscriptions so their
+        // callbacks stop, and keeps the container usable for the requests of the view the pager
+        // makes again.
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 }

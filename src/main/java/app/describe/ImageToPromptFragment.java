@@ -48,11 +48,11 @@ import java.util.UUID;
 
 import app.adapter.LanguageAdapter;
 
-import app.browser.BrowserLauncher;
-import app.res.DrawableIds;
-import app.res.IdRes;
-import app.res.IntegerResources;
-import app.res.LayoutIds;
+import browser.BrowserLauncher;
+import res.DrawableIds;
+import res.IdRes;
+import res.IntegerResources;
+import res.LayoutIds;
 import app.task.PromptRequestTask;
 import app.util.ImageDataUriEncoder;
 import app.util.Logger;
@@ -90,11 +90,11 @@ public class ImageToPromptFragment extends BaseFragment {
     }
 
     @Override
-    public void ʻⁱ(Bundle savedInstanceState) {
-        super.ʻⁱ(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 初始化数据库
         database = AiImageDescriberApplication.getInstance().getDatabase();
-        promptDao = database.imageGenerationDao();
+        promptDao = database.imageToPromptDao();
     }
 
     @Override
@@ -129,8 +129,8 @@ public class ImageToPromptFragment extends BaseFragment {
     private void setupLanguageList() {
         // The grid column count comes from an integer resource, so it can differ per
         // configuration.
-        int spanCount = יי().getInteger(IntegerResources.language_span_count);
-        GridLayoutManager layoutManager = new GridLayoutManager(ʾʼ(), spanCount);
+        int spanCount = getResources().getInteger(IntegerResources.language_span_count);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), spanCount);
         languageRecyclerView.setLayoutManager(layoutManager);
 
         languageMap.put("English", "en");
@@ -197,7 +197,7 @@ public class ImageToPromptFragment extends BaseFragment {
     }
 
     private void onOpenWebsiteClick(View v) {
-        BrowserLauncher.openUrl(ﹶ(), websiteUrl);
+        BrowserLauncher.openUrl(getContext(), websiteUrl);
     }
 
     /**
@@ -245,12 +245,12 @@ public class ImageToPromptFragment extends BaseFragment {
     }
 
     private void checkPermissionAndPickImage() {
-        XXPermissions.ˋ(this)
-                .ʿ("android.permission.READ_MEDIA_IMAGES")
-                .ˆ(new OnPermissionCallback() {
+        XXPermissions.with(this)
+                .permission("android.permission.READ_MEDIA_IMAGES")
+                .request(new OnPermissionCallback() {
 
                     @Override
-                    public void ʻ(List<String> permissions, boolean allGranted) {
+                    public void onGranted(List<String> permissions, boolean allGranted) {
                         // The picker opens only when every requested permission is granted. A
                         // partial grant does nothing.
                         if (allGranted) {
@@ -259,15 +259,15 @@ public class ImageToPromptFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void ʼ(List<String> permissions, boolean doNotAskAgain) {
+                    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                         // When the user chose not to be asked again, no toast is shown and only
-                        // XXPermissions.ˊ is called.
+                        // XXPermissions.startPermissionActivity is called.
                         if (doNotAskAgain) {
                             // 权限被永久拒绝
-                            XXPermissions.ˊ(ﹶ(), permissions);
+                            XXPermissions.startPermissionActivity(getContext(), permissions);
                         } else {
                             // 权限被拒绝
-                            Toast.makeText(ﹶ(), "需要存储权限才能选择图片", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "需要存储权限才能选择图片", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -298,7 +298,7 @@ public class ImageToPromptFragment extends BaseFragment {
 
     private void generateDescription() {
         if (selectedImageUri == null) {
-            Toast.makeText(ﹶ(), "Please select an image first", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please select an image first", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -309,7 +309,7 @@ public class ImageToPromptFragment extends BaseFragment {
         // = 12. Since lastRequestTime starts at 0, the first request always passes.
         if (currentTime - lastRequestTime < 20000) { // 20秒 = 20,000 毫秒
             long remainingTime = (20000 - (currentTime - lastRequestTime)) / 1000;
-            Toast.makeText(ﹶ(), "Please wait" + remainingTime + "Try again in seconds", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please wait" + remainingTime + "Try again in seconds", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -342,7 +342,7 @@ public class ImageToPromptFragment extends BaseFragment {
 
             // A null result is turned into an error, so the subscriber receives exactly one of a
             // value or an error.
-            String imageBase64 = ImageDataUriEncoder.toDataUri(ﹶ(), selectedImageUri);
+            String imageBase64 = ImageDataUriEncoder.toDataUri(getContext(), selectedImageUri);
             Logger.logDebug("BaseFragment", "imageBase64 = " + imageBase64);
             if (imageBase64 != null) {
                 emitter.onNext(imageBase64);
@@ -406,16 +406,16 @@ public class ImageToPromptFragment extends BaseFragment {
             errorMessage = apiException.getMessage();
             errorCode = apiException.getCode();
         }
-        Toast.makeText(ﹶ(), "code = " + errorCode + ", error: " + errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "code = " + errorCode + ", error: " + errorMessage, Toast.LENGTH_SHORT).show();
         Logger.logError("BaseFragment", "Error generating prompt: " + errorMessage, error);
         if (errorCode == 402) {
-            BrowserLauncher.openUrl(ﹶ(), websiteUrl);
+            BrowserLauncher.openUrl(getContext(), websiteUrl);
         }
     }
 
     private void onImageProcessingError(Throwable error) {
         hideLoading();
-        Toast.makeText(ﹶ(), "Image processing failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Image processing failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -435,17 +435,17 @@ public class ImageToPromptFragment extends BaseFragment {
         // An empty result text, including before any generation, copies nothing and only shows a
         // toast.
         if (!prompt.isEmpty()) {
-            ClipboardManager clipboard = (ClipboardManager) ʾʼ().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("generated_prompt", prompt);
             clipboard.setPrimaryClip(clip);
-            Toast.makeText(ﹶ(), "Prompt copied to clipboard", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Prompt copied to clipboard", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(ﹶ(), "No prompt to copy", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "No prompt to copy", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void openHistory() {
-        Intent intent = new Intent(ﹶ(), ImageToPromptListActivity.class);
+        Intent intent = new Intent(getContext(), ImageToPromptListActivity.class);
         startActivity(intent);
     }
 

@@ -49,7 +49,7 @@ public class WebToolsFragment extends BaseFragment {
             BrowserLauncher.openUrl(context, tool.url);
         } else {
             // Only reached for a tool whose flag is false.
-            WebViewActivity.start(ʾʻ(), tool.url, tool.name);
+            WebViewActivity.start(getActivity(), tool.url, tool.name);
         }
     }
 
@@ -112,7 +112,7 @@ public class WebToolsFragment extends BaseFragment {
                 // The position is looked up at click time instead of being captured at bind, and a
                 // click is dropped when it equals RecyclerView.NO_POSITION.
                 itemView.setOnClickListener(v -> {
-                    int pos = ˋ();
+                    int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
                         listener.onToolClick(pos, tool);
                     }

@@ -66,7 +66,7 @@ public class DescriptionAdapter extends RecyclerView.Adapter<DescriptionAdapter.
 
         // The expanded flag is stored on the entity and read back on each bind, so it follows the
         // row rather than whichever holder shows it.
-        holder.expandText.ᵔ(item.getPrompt(), item.isState(), new ExpandStateListener() {
+        holder.expandText.setContent(item.getPrompt(), item.isState(), new ExpandStateListener() {
             @Override
             public void onExpanding() {
             }

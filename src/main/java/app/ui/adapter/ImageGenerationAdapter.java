@@ -80,7 +80,7 @@ public class ImageGenerationAdapter extends RecyclerView.Adapter<ImageGeneration
         holder.expandText.setMarginStartPX(100);
         holder.expandText.setMarginEndPX(100);
 
-        holder.expandText.ᵔ(item.getPrompt(), item.isState(), new ExpandStateListener() {
+        holder.expandText.setContent(item.getPrompt(), item.isState(), new ExpandStateListener() {
             @Override
             public void onExpanding() {
             }
@@ -110,8 +110,8 @@ public class ImageGenerationAdapter extends RecyclerView.Adapter<ImageGeneration
         // the view showed before.
         Glide.with(holder.itemView.getContext())
                 .load(item.getImageUrl())
-                .ﹶﹶ(DrawableIds.placeholderImage)
-                .ˈ(DrawableIds.placeholderImage)
+                .placeholder(DrawableIds.placeholderImage)
+                .error(DrawableIds.placeholderImage)
                 .into(holder.imageView);
 
         holder.sizeText.setText(String.format("Size: %s", item.getSize()));
@@ -163,10 +163,10 @@ public class ImageGenerationAdapter extends RecyclerView.Adapter<ImageGeneration
     private static void saveImageToGallery(ImageViewHolder holder, String imageUrl) throws IOException, InterruptedException, ExecutionException {
         // Download and get the cached file
         File cachedFile = Glide.with(holder.itemView.getContext())
-                .ـ()
+                .downloadOnly()
                 .load(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.ʽ)
-                .ʼٴ(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get(); // Get the cached file
 
         // Saves into the app's own external files folder, which is created on first use.

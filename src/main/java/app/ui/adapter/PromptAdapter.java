@@ -64,7 +64,7 @@ public class PromptAdapter extends RecyclerView.Adapter<PromptAdapter.PromptView
 
         // The starting state comes from the entity, so each row restores its own expanded flag
         // after being scrolled away and back.
-        holder.expandText.ᵔ(item.getPrompt(), item.isState(), new ExpandStateListener() {
+        holder.expandText.setContent(item.getPrompt(), item.isState(), new ExpandStateListener() {
             @Override
             public void onExpanding() {
             }

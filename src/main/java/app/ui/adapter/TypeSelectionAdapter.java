@@ -57,9 +57,9 @@ public class TypeSelectionAdapter extends RecyclerView.Adapter<TypeSelectionAdap
                 // The old position is kept so both the old and the new row are passed on. On the
                 // first pick it is NO_POSITION.
                 int previousPosition = selectedPosition;
-                selectedPosition = holder.ˋ();
-                ˊ(previousPosition);
-                ˊ(selectedPosition);
+                selectedPosition = holder.getAdapterPosition();
+                notifyItemChanged(previousPosition);
+                notifyItemChanged(selectedPosition);
                 listener.onTypeSelected(item, selectedPosition);
             }
         });
@@ -73,8 +73,8 @@ public class TypeSelectionAdapter extends RecyclerView.Adapter<TypeSelectionAdap
         if (selectedPosition != position) {
             int previousPosition = selectedPosition;
             selectedPosition = position;
-            ˊ(previousPosition);
-            ˊ(selectedPosition);
+            notifyItemChanged(previousPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 

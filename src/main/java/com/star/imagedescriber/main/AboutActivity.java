@@ -10,7 +10,7 @@ import com.jade.baseframe.activity.BaseActivity;
 import helper.FeedbackHelper;
 import res.IdRes;
 import res.LayoutIds;
-import util.BrowserLauncher;
+import browser.BrowserLauncher;
 
 /**
  * About screen containing app info, version, and links
@@ -31,9 +31,9 @@ public class AboutActivity extends BaseActivity {
         super.onContentViewReady();
         // Setup toolbar
         ImmersionBar.with(this)
-                .ʻˈ(true)
-                .ʻˊ(IdRes.TOOLBAR)
-                .ʽʽ();
+                .statusBarDarkFont(true)
+                .titleBar(IdRes.TOOLBAR)
+                .init();
 
         // Setup version info
         TextView versionText = findViewById(IdRes.VERSION_TEXT);

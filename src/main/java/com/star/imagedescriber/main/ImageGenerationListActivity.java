@@ -52,9 +52,9 @@ public class ImageGenerationListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Setup toolbar
         ImmersionBar.with(this)
-                .ʻˈ(true)
-                .ʻˊ(IdRes.TOOLBAR)
-                .ʽʽ();
+                .statusBarDarkFont(true)
+                .titleBar(IdRes.TOOLBAR)
+                .init();
 
         database = AiImageDescriberApplication.getInstance().getDatabase();
         repository = database.imageGenerationDao();

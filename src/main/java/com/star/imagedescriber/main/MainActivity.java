@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jade.baseframe.activity.BaseActivity;
 import com.star.imagedescriber.widget.NoScrollViewPager;
@@ -48,7 +50,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Rebuilt in setupViewPager, with one entry per title.
      */
-    ArrayList<t1.u2bb> tabEntities = new ArrayList<>();
+    ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     /**
      * Handed to the pager adapter before it is filled. All fragments are added before setAdapter
      * is called.
@@ -65,9 +67,9 @@ public class MainActivity extends BaseActivity {
         super.onContentViewReady();
         // Setup toolbar
         ImmersionBar.with(this)
-                .ʻˈ(true)
-                .ʻˊ(IdRes.MAIN_TOOLBAR)
-                .ʽʽ();
+                .statusBarDarkFont(true)
+                .titleBar(IdRes.MAIN_TOOLBAR)
+                .init();
 
         // Setup tabs and ViewPager
         setupViewPager();
@@ -106,34 +108,34 @@ public class MainActivity extends BaseActivity {
             // The loop variable is copied to a final local so each anonymous entity returns the
             // title and icons for its own position. For example, index 2 yields "Image Generator".
             final int index = i;
-            tabEntities.add(new t1.u2bb() {
+            tabEntities.add(new CustomTabEntity() {
                 @Override
-                public String ʼ() {
-                    return getTabTitle(index);
+                public String getTabTitle() {
+                    return MainActivity.this.getTabTitle(index);
                 }
 
                 @Override
-                public int ʽ() {
+                public int getTabSelectedIcon() {
                     return getSelectedIcon(index);
                 }
 
                 @Override
-                public int ʻ() {
+                public int getTabUnselectedIcon() {
                     return getUnselectedIcon(index);
                 }
             });
         }
         tabLayout.setTabData(tabEntities);
-        // Only ʼ changes the page. The false argument switches without a smooth-scroll animation,
-        // and ʻ does nothing.
-        tabLayout.setOnTabSelectListener(new t1.u2bc() {
+        // Only onTabSelect changes the page. The false argument switches without a smooth-scroll animation,
+        // and onTabReselect does nothing.
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void ʻ(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void ʼ(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position, false);
             }
         });

@@ -1,0 +1,6 @@
+package encoders;
+
+/** Names a field of an encoded object. */
+public interface FieldDescriptor {
+    String getName();
+}
