@@ -1,0 +1,131 @@
+package com.star.imagedescriber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.star.imagedescriber.main.ImageGenerationListActivity;
+import com.star.imagedescriber.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Objects;
+
+import javax.imageio.ImageIO;
+
+import app.describe.ImageGeneratorFragment;
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageGeneratorTest {
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static View openGenerator() {
+        MainActivity activity = AppTestSupport.startMain();
+        // The far tab destroys the generator's view; it is made again on the way back.
+        AppTestSupport.tapTab(activity, 0);
+        return AppTestSupport.openTab(activity, 2, ImageGeneratorFragment.class).requireView();
+    }
+
+    @Test
+    public void enhanceReplacesThePrompt() throws Exception {
+        server = AppTestSupport.startServer(-1);
+        View root = openGenerator();
+        TextView prompt = root.findViewById(R.id.prompt_input);
+        CompoundButton enhance = root.findViewById(R.id.enhance_switch);
+        prompt.setText("a red fox in the snow");
+        enhance.setChecked(true);
+        AppTestSupport.waitFor(() -> !enhance.isChecked());
+        assertEquals("A red fox in the snow, highly detailed, cinematic lighting, sharp focus, rich colours", prompt.getText().toString());
+        assertEquals("Prompt enhanced", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusesAnEmptyPrompt() throws Exception {
+        View root = openGenerator();
+        CompoundButton enhance = root.findViewById(R.id.enhance_switch);
+        enhance.setChecked(true);
+        assertEquals("Please enter a prompt first", ShadowToast.getTextOfLatestToast());
+        assertFalse(enhance.isChecked());
+        ShadowToast.reset();
+        root.findViewById(R.id.generate_button).performClick();
+        assertEquals("Please enter a prompt first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void generatesImageOfChosenSizeListsItAndSavesItAsJpeg() throws Exception {
+        server = AppTestSupport.startServer(-1);
+        View root = openGenerator();
+        ((TextView) root.findViewById(R.id.prompt_input)).setText("a lighthouse at dusk");
+        root.findViewById(R.id.size_3_4).performClick();
+        root.findViewById(R.id.generate_button).performClick();
+        ImageView preview = root.findViewById(R.id.generated_image);
+        AppTestSupport.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
+        BitmapDrawable image = (BitmapDrawable) preview.getDrawable();
+        assertEquals(768, image.getBitmap().getWidth());
+        assertEquals(1024, image.getBitmap().getHeight());
+        root.findViewById(R.id.generate_button).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Please wait 29s"));
+
+        root.findViewById(R.id.history_button).performClick();
+        Intent history = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImageGenerationListActivity list = Robolectric.buildActivity(ImageGenerationListActivity.class, history).setup().get();
+        RecyclerView rows = list.findViewById(R.id.generation_recycler_view);
+        AppTestSupport.waitFor(() -> AppTestSupport.layoutAll(rows).getChildCount() == 1);
+        View row = rows.getChildAt(0);
+        assertEquals("a lighthouse at dusk", ((TextView) row.findViewById(R.id.expandText)).getText().toString());
+        assertEquals("Size: 768x1024", ((TextView) row.findViewById(R.id.sizeText)).getText().toString());
+
+        row.findViewById(R.id.saveButton).performClick();
+        File folder = new File(list.getExternalFilesDir(null), "GeneratedImages");
+        AppTestSupport.waitFor(() -> "Image saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = Objects.requireNonNull(folder.listFiles());
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg"));
+        java.awt.image.BufferedImage jpeg = ImageIO.read(saved[0]);
+        assertNotNull(jpeg);
+        assertEquals(768, jpeg.getWidth());
+
+        list.findViewById(R.id.back_button).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void showsApiErrorInTheErrorText() throws Exception {
+        server = AppTestSupport.startServer(0);
+        View root = openGenerator();
+        ((TextView) root.findViewById(R.id.prompt_input)).setText("a lighthouse at dusk");
+        root.findViewById(R.id.generate_button).performClick();
+        TextView error = root.findViewById(R.id.error_text);
+        AppTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Request quota used up, please buy more credits", error.getText().toString());
+        assertTrue(root.findViewById(R.id.generate_button).isEnabled());
+    }
+}
