@@ -1,5 +1,6 @@
 package com.star.imagedescriber;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -81,6 +82,24 @@ public final class AppTestSupport {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list;
+    }
+
+    /** Taps the page's History button and returns the first row of the history screen it opens. */
+    public static View openHistoryRow(View page, Class<? extends Activity> screen, int listId) {
+        page.findViewById(R.id.history_button).performClick();
+        Intent history = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RecyclerView rows = Robolectric.buildActivity(screen, history).setup().get().findViewById(listId);
+        waitFor(() -> layoutAll(rows).getChildCount() == 1);
+        return rows.getChildAt(0);
+    }
+
+    /** Waits for the toast of the API's 402 answer and checks the page that it opened. */
+    public static void assertQuotaErrorOpens(String url) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("code = 402, error: Request quota used up, please buy more credits", ShadowToast.getTextOfLatestToast());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(url, page.getDataString());
     }
 
     public static MainActivity startMain() {

@@ -3,11 +3,9 @@ package com.star.imagedescriber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -84,17 +80,12 @@ public class DescribeTest {
         assertTrue(description, description.startsWith("[ja] brief: "));
         assertTrue(description, description.contains("bytes of image data, fingerprint "));
 
-        root.findViewById(R.id.history_button).performClick();
-        Intent history = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        DescriptionListActivity list = Robolectric.buildActivity(DescriptionListActivity.class, history).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        AppTestSupport.waitFor(() -> AppTestSupport.layoutAll(rows).getChildCount() == 1);
-        View row = rows.getChildAt(0);
+        View row = AppTestSupport.openHistoryRow(root, DescriptionListActivity.class, R.id.recycler_view);
         assertEquals(description, ((TextView) row.findViewById(R.id.expandText)).getText().toString());
         assertEquals("Type: brief", ((TextView) row.findViewById(R.id.typeText)).getText().toString());
         assertEquals("Language: ja", ((TextView) row.findViewById(R.id.languageText)).getText().toString());
         row.findViewById(R.id.copyButton).performClick();
-        ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) row.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(description, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -130,11 +121,7 @@ public class DescribeTest {
         DescribeFragment fragment = openDescriber();
         AppTestSupport.pickImage(fragment, R.id.select_image_button, 8, 8, Color.GREEN);
         fragment.requireView().findViewById(R.id.generate_button).performClick();
-        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("code = 402, error: Request quota used up, please buy more credits", ShadowToast.getTextOfLatestToast());
-        Intent usage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, usage.getAction());
-        assertEquals("https://imagetool.example/describe-image?utm_source=aiImageDescriber", usage.getDataString());
+        AppTestSupport.assertQuotaErrorOpens("https://imagetool.example/describe-image?utm_source=aiImageDescriber");
         assertTrue(fragment.requireView().findViewById(R.id.generate_button).isEnabled());
     }
 

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.imagedescriber.main.ImageGenerationListActivity;
 import com.star.imagedescriber.main.MainActivity;
@@ -21,9 +18,7 @@ import com.star.imagedescriber.main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,12 +89,8 @@ public class ImageGeneratorTest {
         root.findViewById(R.id.generate_button).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Please wait 29s"));
 
-        root.findViewById(R.id.history_button).performClick();
-        Intent history = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ImageGenerationListActivity list = Robolectric.buildActivity(ImageGenerationListActivity.class, history).setup().get();
-        RecyclerView rows = list.findViewById(R.id.generation_recycler_view);
-        AppTestSupport.waitFor(() -> AppTestSupport.layoutAll(rows).getChildCount() == 1);
-        View row = rows.getChildAt(0);
+        View row = AppTestSupport.openHistoryRow(root, ImageGenerationListActivity.class, R.id.generation_recycler_view);
+        Activity list = (Activity) row.getContext();
         assertEquals("a lighthouse at dusk", ((TextView) row.findViewById(R.id.expandText)).getText().toString());
         assertEquals("Size: 768x1024", ((TextView) row.findViewById(R.id.sizeText)).getText().toString());
 

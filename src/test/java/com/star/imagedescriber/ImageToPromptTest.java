@@ -2,11 +2,9 @@ package com.star.imagedescriber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -70,12 +66,7 @@ public class ImageToPromptTest {
         ClipboardManager clipboard = (ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(prompt, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        root.findViewById(R.id.history_button).performClick();
-        Intent history = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ImageToPromptListActivity list = Robolectric.buildActivity(ImageToPromptListActivity.class, history).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        AppTestSupport.waitFor(() -> AppTestSupport.layoutAll(rows).getChildCount() == 1);
-        View row = rows.getChildAt(0);
+        View row = AppTestSupport.openHistoryRow(root, ImageToPromptListActivity.class, R.id.recycler_view);
         assertEquals(prompt, ((TextView) row.findViewById(R.id.expandText)).getText().toString());
         assertEquals("Type: midjourney", ((TextView) row.findViewById(R.id.typeText)).getText().toString());
         assertEquals("Language: de", ((TextView) row.findViewById(R.id.languageText)).getText().toString());
@@ -105,10 +96,6 @@ public class ImageToPromptTest {
         ImageToPromptFragment fragment = openImageToPrompt();
         AppTestSupport.pickImage(fragment, R.id.select_image_button, 8, 8, Color.WHITE);
         fragment.requireView().findViewById(R.id.generate_button).performClick();
-        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("code = 402, error: Request quota used up, please buy more credits", ShadowToast.getTextOfLatestToast());
-        Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertEquals("https://imagetool.example/image-to-prompt?utm_source=aiImageDescriber", site.getDataString());
+        AppTestSupport.assertQuotaErrorOpens("https://imagetool.example/image-to-prompt?utm_source=aiImageDescriber");
     }
 }
