@@ -81,8 +81,7 @@ public final class ApiServer {
         JsonObject result = new JsonObject();
         if (timestamp == null || !Md5Utils.md5Hex(timestamp + AccessKeyGenerator.generateKey()).equals(sign)) {
             fail(result, 401, "Invalid sign");
-        } else if (quota.get() >= 0 && quota.getAndDecrement() <= 0) {
-            quota.set(0);
+        } else if (quota.getAndUpdate(left -> left > 0 ? left - 1 : left) == 0) {
             fail(result, 402, "Request quota used up, please buy more credits");
         } else {
             try {
@@ -156,16 +155,16 @@ public final class ApiServer {
      */
     private static byte[] image(JsonObject body) {
         String uri = text(body, "image");
-        int comma = uri.indexOf(',');
+        byte[] bytes;
         try {
-            byte[] bytes = Base64.getDecoder().decode(uri.substring(comma + 1));
-            if (bytes.length == 0) {
-                throw new IllegalArgumentException("Empty image");
-            }
-            return bytes;
+            bytes = Base64.getDecoder().decode(uri.substring(uri.indexOf(',') + 1));
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Image is not Base64 data");
         }
+        if (bytes.length == 0) {
+            throw new IllegalArgumentException("Empty image");
+        }
+        return bytes;
     }
 
     /**
