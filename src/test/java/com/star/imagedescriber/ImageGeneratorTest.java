@@ -87,7 +87,7 @@ public class ImageGeneratorTest {
         assertEquals(768, image.getBitmap().getWidth());
         assertEquals(1024, image.getBitmap().getHeight());
         root.findViewById(R.id.generate_button).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Please wait 29s"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("Please wait 2\\ds Try again in seconds"));
 
         View row = AppTestSupport.openHistoryRow(root, ImageGenerationListActivity.class, R.id.generation_recycler_view);
         Activity list = (Activity) row.getContext();
