@@ -176,9 +176,8 @@ public class ImageGenerationAdapter extends RecyclerView.Adapter<ImageGeneration
             saveDir.mkdirs();
         }
 
-        // The name has one-second resolution. A second save in the same second gets the same name
-        // and overwrites the first file.
-        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        // The name has millisecond resolution, so each save keeps its own file.
+        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault()).format(new Date());
         String fileName = "IMG_" + timestamp + ".jpg";
 
         File saveFile = new File(saveDir, fileName);

@@ -84,12 +84,12 @@ public final class AppTestSupport {
         return list;
     }
 
-    /** Taps the page's History button and returns the first row of the history screen it opens. */
-    public static View openHistoryRow(View page, Class<? extends Activity> screen, int listId) {
+    /** Taps the page's History button, waits for that many rows and returns the first (newest) one. */
+    public static View openHistoryRow(View page, Class<? extends Activity> screen, int listId, int count) {
         page.findViewById(R.id.history_button).performClick();
         Intent history = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         RecyclerView rows = Robolectric.buildActivity(screen, history).setup().get().findViewById(listId);
-        waitFor(() -> layoutAll(rows).getChildCount() == 1);
+        waitFor(() -> layoutAll(rows).getChildCount() == count);
         return rows.getChildAt(0);
     }
 

@@ -80,7 +80,7 @@ public class DescribeTest {
         assertTrue(description, description.startsWith("[ja] brief: "));
         assertTrue(description, description.contains("bytes of image data, fingerprint "));
 
-        View row = AppTestSupport.openHistoryRow(root, DescriptionListActivity.class, R.id.recycler_view);
+        View row = AppTestSupport.openHistoryRow(root, DescriptionListActivity.class, R.id.recycler_view, 1);
         assertEquals(description, ((TextView) row.findViewById(R.id.expandText)).getText().toString());
         assertEquals("Type: brief", ((TextView) row.findViewById(R.id.typeText)).getText().toString());
         assertEquals("Language: ja", ((TextView) row.findViewById(R.id.languageText)).getText().toString());

@@ -2,12 +2,12 @@ package com.star.imagedescriber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -75,37 +78,54 @@ public class ImageGeneratorTest {
     }
 
     @Test
-    public void generatesImageOfChosenSizeListsItAndSavesItAsJpeg() throws Exception {
+    public void generatesImageOfChosenSizeListsItAndSavesEachAsJpeg() throws Exception {
         server = AppTestSupport.startServer(-1);
-        View root = openGenerator();
-        ((TextView) root.findViewById(R.id.prompt_input)).setText("a lighthouse at dusk");
-        root.findViewById(R.id.size_3_4).performClick();
-        root.findViewById(R.id.generate_button).performClick();
-        ImageView preview = root.findViewById(R.id.generated_image);
-        AppTestSupport.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
-        BitmapDrawable image = (BitmapDrawable) preview.getDrawable();
+        View root = generate("a lighthouse at dusk", R.id.size_3_4);
+        BitmapDrawable image = (BitmapDrawable) ((ImageView) root.findViewById(R.id.generated_image)).getDrawable();
         assertEquals(768, image.getBitmap().getWidth());
         assertEquals(1024, image.getBitmap().getHeight());
         root.findViewById(R.id.generate_button).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("Please wait 2\\ds Try again in seconds"));
+        // A newly started app has no wait; its history holds both images, newest first.
+        root = generate("a harbour at dawn", R.id.size_16_9);
 
-        View row = AppTestSupport.openHistoryRow(root, ImageGenerationListActivity.class, R.id.generation_recycler_view);
+        View row = AppTestSupport.openHistoryRow(root, ImageGenerationListActivity.class, R.id.generation_recycler_view, 2);
         Activity list = (Activity) row.getContext();
-        assertEquals("a lighthouse at dusk", ((TextView) row.findViewById(R.id.expandText)).getText().toString());
-        assertEquals("Size: 768x1024", ((TextView) row.findViewById(R.id.sizeText)).getText().toString());
+        assertEquals("a harbour at dawn", ((TextView) row.findViewById(R.id.expandText)).getText().toString());
+        assertEquals("Size: 1440x720", ((TextView) row.findViewById(R.id.sizeText)).getText().toString());
 
-        row.findViewById(R.id.saveButton).performClick();
+        // Each save finishes before the next starts, both early in one second; both keep their own file.
         File folder = new File(list.getExternalFilesDir(null), "GeneratedImages");
-        AppTestSupport.waitFor(() -> "Image saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        Set<String> sizes = new HashSet<>();
+        while (System.currentTimeMillis() % 1000 > 50) {
+            Thread.sleep(1);
+        }
+        for (View each : new View[] {row, ((ViewGroup) row.getParent()).getChildAt(1)}) {
+            ShadowToast.reset();
+            each.findViewById(R.id.saveButton).performClick();
+            AppTestSupport.waitFor(() -> "Image saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        }
         File[] saved = Objects.requireNonNull(folder.listFiles());
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".jpg"));
-        java.awt.image.BufferedImage jpeg = ImageIO.read(saved[0]);
-        assertNotNull(jpeg);
-        assertEquals(768, jpeg.getWidth());
+        assertEquals(2, saved.length);
+        for (File file : saved) {
+            assertTrue(file.getName().endsWith(".jpg"));
+            java.awt.image.BufferedImage jpeg = Objects.requireNonNull(ImageIO.read(file));
+            sizes.add(jpeg.getWidth() + "x" + jpeg.getHeight());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("768x1024", "1440x720")), sizes);
 
         list.findViewById(R.id.back_button).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    private static View generate(String text, int size) {
+        View root = openGenerator();
+        ((TextView) root.findViewById(R.id.prompt_input)).setText(text);
+        root.findViewById(size).performClick();
+        root.findViewById(R.id.generate_button).performClick();
+        ImageView preview = root.findViewById(R.id.generated_image);
+        AppTestSupport.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
+        return root;
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ImageToPromptTest {
         ClipboardManager clipboard = (ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(prompt, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        View row = AppTestSupport.openHistoryRow(root, ImageToPromptListActivity.class, R.id.recycler_view);
+        View row = AppTestSupport.openHistoryRow(root, ImageToPromptListActivity.class, R.id.recycler_view, 1);
         assertEquals(prompt, ((TextView) row.findViewById(R.id.expandText)).getText().toString());
         assertEquals("Type: midjourney", ((TextView) row.findViewById(R.id.typeText)).getText().toString());
         assertEquals("Language: de", ((TextView) row.findViewById(R.id.languageText)).getText().toString());
