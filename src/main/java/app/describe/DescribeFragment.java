@@ -292,6 +292,7 @@ public class DescribeFragment extends BaseFragment {
 
     private void onImageError(Throwable throwable) {
         hideLoading();
+        generateButton.setEnabled(true);
         Toast.makeText(getContext(), "Image processing failed: " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
     }
 

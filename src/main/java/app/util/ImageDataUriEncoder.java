@@ -16,8 +16,7 @@ public abstract class ImageDataUriEncoder {
     private static final int TARGET_MAX_SIDE = 1024;
 
     public static String toDataUri(Context context, Uri uri) {
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(uri);
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             Bitmap original = BitmapFactory.decodeStream(stream);
 
             if (original == null) {

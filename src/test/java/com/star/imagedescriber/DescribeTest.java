@@ -3,9 +3,11 @@ package com.star.imagedescriber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,9 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.describe.DescribeFragment;
 import server.ApiServer;
@@ -113,6 +119,29 @@ public class DescribeTest {
 
         generate.performClick();
         assertEquals("Please wait19Try again in seconds", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadableImageReportsFailureClosesTheFileAndLeavesGenerateUsable() throws Exception {
+        DescribeFragment fragment = openDescriber();
+        Uri uri = AppTestSupport.pickImage(fragment, R.id.select_image_button, 8, 8, Color.BLUE);
+        AtomicInteger opened = new AtomicInteger();
+        AtomicInteger closed = new AtomicInteger();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            opened.incrementAndGet();
+            return new ByteArrayInputStream("not a picture".getBytes()) {
+                @Override
+                public void close() {
+                    closed.incrementAndGet();
+                }
+            };
+        });
+        View generate = fragment.requireView().findViewById(R.id.generate_button);
+        generate.performClick();
+        AppTestSupport.waitFor(() -> "Image processing failed: Image processing failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(generate.isEnabled());
+        AppTestSupport.waitFor(() -> closed.get() == opened.get());
     }
 
     @Test
