@@ -173,7 +173,7 @@ public class ImageGeneratorFragment extends BaseFragment {
         else if (checkedId == IdRes.size_9_16)
             imageSize = ("720x1280");
         else if (checkedId == IdRes.size_16_9)
-            imageSize = ("1440x720");
+            imageSize = ("1280x720");
 
         GenerateImageRequest generateImageRequest = new GenerateImageRequest();
         generateImageRequest.setPrompt(currentPrompt);

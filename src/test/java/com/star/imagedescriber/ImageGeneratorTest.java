@@ -92,7 +92,7 @@ public class ImageGeneratorTest {
         View row = AppTestSupport.openHistoryRow(root, ImageGenerationListActivity.class, R.id.generation_recycler_view, 2);
         Activity list = (Activity) row.getContext();
         assertEquals("a harbour at dawn", ((TextView) row.findViewById(R.id.expandText)).getText().toString());
-        assertEquals("Size: 1440x720", ((TextView) row.findViewById(R.id.sizeText)).getText().toString());
+        assertEquals("Size: 1280x720", ((TextView) row.findViewById(R.id.sizeText)).getText().toString());
 
         // Each save finishes before the next starts, both early in one second; both keep their own file.
         File folder = new File(list.getExternalFilesDir(null), "GeneratedImages");
@@ -112,7 +112,7 @@ public class ImageGeneratorTest {
             java.awt.image.BufferedImage jpeg = Objects.requireNonNull(ImageIO.read(file));
             sizes.add(jpeg.getWidth() + "x" + jpeg.getHeight());
         }
-        assertEquals(new HashSet<>(Arrays.asList("768x1024", "1440x720")), sizes);
+        assertEquals(new HashSet<>(Arrays.asList("768x1024", "1280x720")), sizes);
 
         list.findViewById(R.id.back_button).performClick();
         assertTrue(list.isFinishing());
