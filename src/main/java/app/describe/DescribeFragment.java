@@ -285,7 +285,7 @@ public class DescribeFragment extends BaseFragment {
 
         // Send a description request
         generateDescribeTask.execute(
-                generateModel -> onDescriptionGenerated(selectedLanguage, generateModel),
+                generateModel -> onDescriptionGenerated(type, selectedLanguage, generateModel),
                 this::onGenerateError
         );
     }
@@ -323,7 +323,7 @@ public class DescribeFragment extends BaseFragment {
         Logger.logInfo("BaseFragment", "Error saving description: " + err.getMessage());
     }
 
-    private void onDescriptionGenerated(String selectedLanguage, GenerateDescribeModel generateDescribeModel) {
+    private void onDescriptionGenerated(String type, String selectedLanguage, GenerateDescribeModel generateDescribeModel) {
         hideLoading();
         String generatedText = generateDescribeModel.getPrompt();
         Logger.logDebug("BaseFragment", "generatedText = " + generatedText);
@@ -332,7 +332,7 @@ public class DescribeFragment extends BaseFragment {
         lastRequestTime = System.currentTimeMillis();
         // Enable 'generateButton'
         generateButton.setEnabled(true);
-        DescriptionEntity description = new DescriptionEntity(UUID.randomUUID().toString(), generatedText, selectedType.getType(), selectedLanguage, System.currentTimeMillis());
+        DescriptionEntity description = new DescriptionEntity(UUID.randomUUID().toString(), generatedText, type, selectedLanguage, System.currentTimeMillis());
         // andThen runs the deletion only after the insert completes. If the insert fails, nothing
         // is deleted and logSaveError runs.
         disposables.add(

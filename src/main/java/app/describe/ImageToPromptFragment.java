@@ -358,16 +358,19 @@ public class ImageToPromptFragment extends BaseFragment {
     private void sendPromptRequest(String imageBase64) {
         // The request pairs the encoded image with the style and language codes, for example
         // "flux" and "ja".
-        GeneratePromptRequest request = new GeneratePromptRequest(imageBase64, selectedStyle, selectedLanguage);
+        // The saved record keeps this request's style and language, whatever is picked meanwhile.
+        String style = selectedStyle;
+        String language = selectedLanguage;
+        GeneratePromptRequest request = new GeneratePromptRequest(imageBase64, style, language);
 
         new PromptRequestTask(request)
                 .execute(
-                        this::onDescribeSuccess,
+                        describe -> onDescribeSuccess(style, language, describe),
                         this::onDescribeError
                 );
     }
 
-    private void onDescribeSuccess(GenerateDescribeModel describe) {
+    private void onDescribeSuccess(String style, String language, GenerateDescribeModel describe) {
         hideLoading();
 
         String generatedText = describe.getPrompt();
@@ -378,7 +381,7 @@ public class ImageToPromptFragment extends BaseFragment {
 
         // 创建实体对象
         ImageToPromptEntity promptEntity = new ImageToPromptEntity(UUID.randomUUID().toString(),
-                generatedText, selectedStyle, selectedLanguage, System.currentTimeMillis());
+                generatedText, style, language, System.currentTimeMillis());
 
         // 插入新的记录
         disposables.add(promptDao.insertImagePrompt(promptEntity)
@@ -449,4 +452,13 @@ public class ImageToPromptFragment extends BaseFragment {
         startActivity(intent);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing cancels a pending encode or save once the view is gone, and keeps the container
+        // usable for the view the pager makes again.
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.clear();
+        }
+    }
 }
