@@ -169,11 +169,11 @@ public class ImageGeneratorFragment extends BaseFragment {
         else if (checkedId == IdRes.size_3_4)
             imageSize = "768x1024";
         else if (checkedId == IdRes.size_4_3)
-            imageSize = ("1280x960");
+            imageSize = "1280x960";
         else if (checkedId == IdRes.size_9_16)
-            imageSize = ("720x1280");
+            imageSize = "720x1280";
         else if (checkedId == IdRes.size_16_9)
-            imageSize = ("1280x720");
+            imageSize = "1280x720";
 
         GenerateImageRequest generateImageRequest = new GenerateImageRequest();
         generateImageRequest.setPrompt(currentPrompt);

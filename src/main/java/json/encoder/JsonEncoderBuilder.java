@@ -49,9 +49,9 @@ public final class JsonEncoderBuilder implements ObjectEncoderRegistry {
 
     // String, Boolean and Date get built-in value encoders. Registering any encoder for one of
     // these classes later replaces the built-in one.
-    registerValueEncoder(String.class, (ValueEncoder) stringEncoder);
-    registerValueEncoder(Boolean.class, (ValueEncoder) booleanEncoder);
-     registerValueEncoder(Date.class, (ValueEncoder) dateEncoder);
+    registerValueEncoder(String.class, stringEncoder);
+    registerValueEncoder(Boolean.class, booleanEncoder);
+     registerValueEncoder(Date.class, dateEncoder);
   }
 
   private static void throwNoEncoderFound(Object o, ObjectEncoderContext objectEncoderContext) {
@@ -59,11 +59,11 @@ public final class JsonEncoderBuilder implements ObjectEncoderRegistry {
   }
 
   private static void encodeString(String o, ValueEncoderContext valueEncoderContext) throws IOException {
-    valueEncoderContext.add((String) o);
+    valueEncoderContext.add(o);
   }
 
   private static void encodeBoolean(Boolean o, ValueEncoderContext valueEncoderContext) throws IOException {
-    valueEncoderContext.add((boolean) o);
+    valueEncoderContext.add(o);
   }
 
   /** Create an {@link encoders.Encoder}. */

@@ -183,7 +183,7 @@ public class ImageGenerationAdapter extends RecyclerView.Adapter<ImageGeneration
         File saveFile = new File(saveDir, fileName);
 
         // Copy from cache to external storage
-        android.graphics.Bitmap bitmap = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
         if (bitmap != null) {
             // try-with-resources closes the stream even when compress or flush throws.
             try (FileOutputStream out = new FileOutputStream(saveFile)) {

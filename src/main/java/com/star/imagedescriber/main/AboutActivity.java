@@ -41,10 +41,10 @@ public class AboutActivity extends BaseActivity {
         versionText.setText(BrowserLauncher.getVersionText(this));
 
         // Setup click listeners for various text views
-        ((TextView) findViewById(IdRes.PRIVACY_POLICY_BUTTON)).setOnClickListener(this::openPrivacyPolicy);
-        ((TextView) findViewById(IdRes.TERMS_BUTTON)).setOnClickListener(this::openTermsOfService);
-        ((TextView) findViewById(IdRes.WEBSITE_BUTTON)).setOnClickListener(this::openWebsite);
-        ((TextView) findViewById(IdRes.FEEDBACK_BUTTON)).setOnClickListener(this::showFeedbackDialog);
+        findViewById(IdRes.PRIVACY_POLICY_BUTTON).setOnClickListener(this::openPrivacyPolicy);
+        findViewById(IdRes.TERMS_BUTTON).setOnClickListener(this::openTermsOfService);
+        findViewById(IdRes.WEBSITE_BUTTON).setOnClickListener(this::openWebsite);
+        findViewById(IdRes.FEEDBACK_BUTTON).setOnClickListener(this::showFeedbackDialog);
 
     }
 

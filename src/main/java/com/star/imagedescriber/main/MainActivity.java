@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
     private ImageView settingsButton;
     private NoScrollViewPager viewPager;
     private CommonTabLayout tabLayout;
-    private MainActivity.TabPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     /**
      * These three arrays are indexed in parallel by tab position. The icon arrays must be at least
@@ -82,11 +82,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupViewPager() {
-        viewPager = (NoScrollViewPager) findViewById(IdRes.VIEW_PAGER);
-        tabLayout = (CommonTabLayout) findViewById(IdRes.TAB_LAYOUT);
+        viewPager = findViewById(IdRes.VIEW_PAGER);
+        tabLayout = findViewById(IdRes.TAB_LAYOUT);
         // The adapter receives the fragments list while it is still empty. Keep the adds below
         // ahead of setAdapter.
-        pagerAdapter = new MainActivity.TabPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
 
         describerFragment = DescribeFragment.newInstance();
         fragments.add(describerFragment);
