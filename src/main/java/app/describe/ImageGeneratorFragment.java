@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -380,7 +379,6 @@ public class ImageGeneratorFragment extends BaseFragment {
     }
 
     private static void onSizeSelected(RadioGroup grp, int checkedId) {
-        RadioButton rb = grp.findViewById(checkedId);
     }
 
     private void showError(String message) {

@@ -43,7 +43,7 @@ public abstract class ImageDataUriEncoder {
 
             original.recycle();
 
-            return "data:image/webp;base64," + Base64.encodeToString(result, 2);
+            return "data:image/webp;base64," + Base64.encodeToString(result, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }

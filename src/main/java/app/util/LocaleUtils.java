@@ -9,9 +9,6 @@ public abstract class LocaleUtils {
     private static Locale locale = Locale.getDefault();
 
     public static String getLanguageTag() {
-        String language = locale.getLanguage();
-        String country = locale.getCountry();
-
         return locale.toLanguageTag();
     }
 }
