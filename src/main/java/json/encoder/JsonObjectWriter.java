@@ -36,11 +36,11 @@ final class JsonObjectWriter implements ObjectEncoderContext, ValueEncoderContex
     JsonObjectWriter(
             Writer writer, Map<Class<?>, ObjectEncoder> objectEncoders, Map<Class<?>,
                                                                         ValueEncoder> valueEncoders,
-            ObjectEncoder objectEncoder, boolean ignoreNullValues) {
+            ObjectEncoder fallbackEncoder, boolean ignoreNullValues) {
         this.jsonWriter = new JsonWriter(writer);
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
-        this.fallbackEncoder = objectEncoder;
+        this.fallbackEncoder = fallbackEncoder;
         this.ignoreNullValues = ignoreNullValues;
     }
 
@@ -48,7 +48,7 @@ final class JsonObjectWriter implements ObjectEncoderContext, ValueEncoderContex
      * Values that produce no fields of their own, so they cannot be merged into an enclosing
      * object. Null counts as one of them.
      */
-    private boolean isCollectionLike(Object o) {
+    private boolean cannotBeInline(Object o) {
         return o == null
                 || o.getClass().isArray()
                 || o instanceof Collection
@@ -162,7 +162,7 @@ final class JsonObjectWriter implements ObjectEncoderContext, ValueEncoderContex
     @SuppressWarnings("unchecked")
     JsonObjectWriter encodeObject(Object o, boolean inline) throws IOException {
         // Inline means the object's fields go into the current object without braces of their own.
-        if (inline && isCollectionLike(o)) {
+        if (inline && cannotBeInline(o)) {
             Class<?> cls =  null;
             if (o != null) {
                 cls = o.getClass();
